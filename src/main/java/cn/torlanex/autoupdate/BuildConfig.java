@@ -1,0 +1,5 @@
+package cn.torlanex.autoupdate;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
