@@ -16,7 +16,7 @@ public class Mta
 	private boolean isInit=false;
 	
  	public Mta() {
-
+		isInit = StatService.startStatService(IAPJni.getContext());
 	}
 	
 	public String getMid() {

@@ -29,6 +29,10 @@ public class Share {
 		mShareAPI = mShare;
 	}
 
+	public String getOpenId(){
+		return openId;
+	}
+
 	/**
 	 * Maps 1 to SINA, 2 to WEIXIN and 3 to QQ; any other id passes a null platform to the SDK.
 	 */
