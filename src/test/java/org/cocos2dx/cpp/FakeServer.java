@@ -20,11 +20,11 @@ import java.util.function.BooleanSupplier;
 /** The game's servers for the tests: answers by path, as set; keeps each request. */
 public class FakeServer implements AutoCloseable {
 	public static class Answer {
-		int status = 200;
-		byte[] body;
-		int sendFirst = -1; // bytes sent before waiting for gate, then the rest
-		long declared = -1; // a Content-Length other than the body's
-		CountDownLatch gate;
+		public int status = 200;
+		public byte[] body;
+		public int sendFirst = -1; // bytes sent before waiting for gate, then the rest
+		public long declared = -1; // a Content-Length other than the body's
+		public CountDownLatch gate;
 	}
 
 	public final BlockingQueue<String[]> requests = new LinkedBlockingQueue<>(); // method+uri, Range, body
@@ -53,9 +53,9 @@ public class FakeServer implements AutoCloseable {
 
 	private void handle(HttpExchange ex) throws java.io.IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
+		Answer a = answers.get(ex.getRequestURI().getPath());
 		requests.add(new String[] {ex.getRequestMethod() + " " + ex.getRequestURI(), range,
 				new String(ex.getRequestBody().readAllBytes(), "UTF-8")});
-		Answer a = answers.get(ex.getRequestURI().getPath());
 		if (a == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
