@@ -63,6 +63,7 @@ public class FakeServer implements AutoCloseable {
 		}
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		int status = a.status == 200 && from > 0 ? 206 : a.status;
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		ex.sendResponseHeaders(status, a.declared > 0 ? a.declared : a.body.length - from);
 		OutputStream out = ex.getResponseBody();
 		try {
