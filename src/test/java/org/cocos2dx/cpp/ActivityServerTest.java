@@ -78,17 +78,22 @@ public class ActivityServerTest {
 	public void refusedKeyAndNetworkFailuresShowTheirTips() throws Exception {
 		server.answer(AWARD, 200, "{\"status\":\"0\"}");
 		redeem("BAD");
+		server.take();
 		awaitToast("兑换码无效，请重新输入！");
 		server.answer(AWARD, 500, "down");
 		redeem("KEY123");
-		awaitToast("网络连接失败");
-		server.close();
-		ShadowToast.reset();
-		redeem("KEY123");
+		server.take();
 		awaitToast("网络连接失败");
 		ShadowToast.reset();
 		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setDefaultNetworkActive(false);
+		redeem("KEY123");
+		awaitToast("网络连接失败");
+		Thread.sleep(200);
+		assertTrue(server.requests.isEmpty());
+		shadowOf(cm).setDefaultNetworkActive(true);
+		server.close();
+		ShadowToast.reset();
 		redeem("KEY123");
 		awaitToast("网络连接失败");
 		assertFalse(screen.isFinishing());
