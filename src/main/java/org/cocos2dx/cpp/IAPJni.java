@@ -75,18 +75,18 @@ public class IAPJni {
 		});
 	}
 
-	public static void showToast(final String text) {
-		appActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				Toast.makeText(appActivity, text, Toast.LENGTH_SHORT).show();
-			}
-		});
+	public static void showToast(String text) {
+		toast(text, Toast.LENGTH_SHORT);
 	}
 
-	public static void showTips(final String text) {
+	public static void showTips(String text) {
+		toast(text, Toast.LENGTH_LONG);
+	}
+
+	private static void toast(final String text, final int duration) {
 		appActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(appActivity, text, Toast.LENGTH_LONG).show();
+				Toast.makeText(appActivity, text, duration).show();
 			}
 		});
 	}

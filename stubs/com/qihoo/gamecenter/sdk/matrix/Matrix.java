@@ -35,7 +35,10 @@ public class Matrix {
 	public static void invokeActivity(Activity activity, Intent intent, IDispatcherCallback callback) {
 		activity.startActivity(intent);
 		int code = intent.getIntExtra("function_code", 0);
-		String answer = answers.containsKey(code) || code != FUNCTION_PAY ? answers.get(code) : "{\"error_code\":1}";
+		String answer = answers.get(code);
+		if (answer == null && code == FUNCTION_PAY) {
+			answer = "{\"error_code\":1}";
+		}
 		if (answer != null) {
 			callback.onFinished(answer);
 		}
