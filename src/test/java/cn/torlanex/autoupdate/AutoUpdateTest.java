@@ -83,10 +83,14 @@ public class AutoUpdateTest {
 		shadowOf(activity.getMainLooper()).idle();
 	}
 
-	int beanState() throws Exception {
-		Field f = AutoUpdate.class.getDeclaredField("bean");
-		f.setAccessible(true);
-		return ((BeanDownload) f.get(AutoUpdate.getInstance())).state;
+	int beanState() {
+		try {
+			Field f = AutoUpdate.class.getDeclaredField("bean");
+			f.setAccessible(true);
+			return ((BeanDownload) f.get(AutoUpdate.getInstance())).state;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -118,31 +122,34 @@ public class AutoUpdateTest {
 		FakeServer.await(() -> calls.contains("setUpdateProgress(50)"));
 		run(AutoUpdate::beginPauseDownLoad);
 		a.gate.countDown();
-		FakeServer.await(() -> {
-			try { return beanState() == BeanDownload.STATE_INTERRUPTED; } catch (Exception e) { return false; }
-		});
+		FakeServer.await(() -> beanState() == BeanDownload.STATE_INTERRUPTED);
 		long kept = new File(apkFile + ".tmp").length();
 		assertTrue(kept >= apk.length / 2 && kept < apk.length);
 
 		a.sendFirst = -1;
 		run(AutoUpdate::beginResumeDownLoad);
 		assertEquals("bytes=" + kept + "-", server.take()[1]);
-		FakeServer.await(() -> calls.contains("downLoadCompleted()"));
-		assertEquals("setUpdateProgress(100)", calls.get(calls.indexOf("downLoadCompleted()") - 1));
+		// a progress read just before the thread ends may come in late, so wait for the one that ends it
+		FakeServer.await(() -> calls.contains("downLoadCompleted()") && calls.get(calls.size() - 1).equals("setUpdateProgress(100)"));
+		assertEquals(1, calls.stream().filter("downLoadCompleted()"::equals).count());
 		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 
 		apkFile.delete();
 		run(AutoUpdate::reDownLoad);
 		assertNull(server.take()[1]);
-		FakeServer.await(apkFile::exists);
+		FakeServer.await(() -> apkFile.exists() && beanState() == BeanDownload.STATE_COMPLETED);
 		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 
 		server.answer(APK, 500, "down");
 		run(AutoUpdate::reDownLoad);
+		server.take();
 		FakeServer.await(() -> calls.contains("downLoadFailed()"));
 		calls.clear();
 		server.answer(APK, 200, apk).declared = apk.length + 10;
 		run(AutoUpdate::reDownLoad);
+		server.take();
+		// the thread has begun (LOADING) once the request arrived; its failure is what the game then hears
+		FakeServer.await(() -> beanState() == BeanDownload.STATE_DOWNLOAD_FAIL);
 		FakeServer.await(() -> calls.contains("downLoadFailed()"));
 	}
 
