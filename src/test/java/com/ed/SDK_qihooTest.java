@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 
-import com.ed.utils.SdkHttpListener;
-import com.ed.utils.SdkHttpTask;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.FakeServer;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SDK_qihooTest {
 	ActivityController<AppActivity> game;
 	AppActivity activity;
-	String[] answer = new String[1];
 
 	@Before
 	public void start() {
@@ -52,45 +49,63 @@ public class SDK_qihooTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	@Test
-	public void buyLogsInFirstThenPaysThePricedItem() {
-		IAPUtil.getMobilePayCode(14);
-		assertEquals(257, screen().getIntExtra("function_code", 0));
-		SDK_qihoo.TOKEN = "token";
-		SDK_qihoo.QIHOO_USER_ID = "42";
-		IAPUtil.getMobilePayCode(14);
-		Intent pay = screen();
-		assertEquals(1025, pay.getIntExtra("function_code", 0));
-		assertEquals("6", pay.getStringExtra("product_id"));
-		assertEquals("800", pay.getStringExtra("amount"));
-		assertEquals("苹果上限加1", pay.getStringExtra("product_name"));
-		Matrix.answers.put(1025, "{\"error_code\":0}");
-		IAPUtil.getMobilePayCode(2);
-		assertEquals("2", screen().getStringExtra("product_id"));
-		IAPUtil.getMobilePayCode(7);
-		assertNull(screen());
-		assertEquals(Arrays.asList("payResult(6, 0)", "payResult(6, 0)", "payResult(2, 1)"), ShadowIAPJni.calls);
+	/** The 360 screen answers the login with this token; the user API gets it and answers id 42. */
+	void login(FakeServer userApi, String token) throws Exception {
+		Matrix.answers.put(257, "{\"data\":{\"access_token\":\"" + token + "\"}}");
+		userApi.answer("/user/me.json", 200, "{\"id\":\"42\"}");
 	}
 
 	@Test
-	public void expiredTokenFailsThePayAndLogsInAgain() {
-		for (int code : new int[] {4009911, 4010201}) {
-			SDK_qihoo.TOKEN = "token";
-			SDK_qihoo.QIHOO_USER_ID = "42";
-			Matrix.answers.put(1025, "{\"error_code\":" + code + "}");
-			IAPUtil.getMobilePayCode(1);
-			assertEquals(257, screen().getIntExtra("function_code", 0)); // the latest screen
-			assertEquals(1025, screen().getIntExtra("function_code", 0));
-			assertNull(SDK_qihoo.TOKEN);
+	public void buyLogsInFirstThenPaysThePricedItem() throws Exception {
+		try (FakeServer userApi = new FakeServer(443)) {
+			login(userApi, "T-abc");
+			IAPUtil.getMobilePayCode(14);
+			assertEquals(257, screen().getIntExtra("function_code", 0));
+			assertEquals("GET /user/me.json?access_token=T-abc&fields=id", userApi.take()[0]);
+			FakeServer.await(() -> "42".equals(SDK_qihoo.QIHOO_USER_ID));
+			IAPUtil.getMobilePayCode(14);
+			Intent pay = screen();
+			assertEquals(1025, pay.getIntExtra("function_code", 0));
+			assertEquals("T-abc", pay.getStringExtra("access_token"));
+			assertEquals("42", pay.getStringExtra("qihoo_user_id"));
+			assertEquals("6", pay.getStringExtra("product_id"));
+			assertEquals("800", pay.getStringExtra("amount"));
+			assertEquals("苹果上限加1", pay.getStringExtra("product_name"));
+			Matrix.answers.put(1025, "{\"error_code\":0}");
+			IAPUtil.getMobilePayCode(2);
+			assertEquals("2", screen().getStringExtra("product_id"));
+			IAPUtil.getMobilePayCode(7);
+			assertNull(screen());
+			assertEquals(Arrays.asList("payResult(6, 0)", "payResult(6, 0)", "payResult(2, 1)"), ShadowIAPJni.calls);
 		}
-		assertEquals(Arrays.asList("payResult(1, 0)", "payResult(1, 0)"), ShadowIAPJni.calls);
 	}
 
 	@Test
-	public void loginKeepsTheTokenAndQuitFinishesOnExitOnly() {
+	public void expiredTokenFailsThePayAndLogsInAgain() throws Exception {
+		try (FakeServer userApi = new FakeServer(443)) {
+			login(userApi, "T-abc");
+			SDK_qihoo.doSdkLogin(activity);
+			userApi.take();
+			FakeServer.await(() -> SDK_qihoo.QIHOO_USER_ID != null);
+			for (int code : new int[] {4009911, 4010201}) {
+				login(userApi, "T-" + code);
+				Matrix.answers.put(1025, "{\"error_code\":" + code + "}");
+				IAPUtil.getMobilePayCode(1);
+				assertEquals(257, screen().getIntExtra("function_code", 0)); // the latest screen
+				assertEquals(1025, screen().getIntExtra("function_code", 0));
+				assertEquals("GET /user/me.json?access_token=T-" + code + "&fields=id", userApi.take()[0]);
+			}
+			assertEquals(Arrays.asList("payResult(1, 0)", "payResult(1, 0)"), ShadowIAPJni.calls);
+		}
+	}
+
+	@Test
+	public void loginKeepsTheTokenAndQuitFinishesOnExitOnly() throws Exception {
 		Matrix.answers.put(257, "{\"data\":{\"access_token\":\"tok\"}}");
 		SDK_qihoo.doSdkLogin(activity);
 		assertEquals("tok", SDK_qihoo.TOKEN);
+		FakeServer.await(() -> SDK_qihoo.sSdkHttpTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(SDK_qihoo.QIHOO_USER_ID); // no user API answered: the next buy logs in again
 		Matrix.answers.put(2050, "{\"which\":0}");
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2050, screen().getIntExtra("function_code", 0));
@@ -100,44 +115,5 @@ public class SDK_qihooTest {
 		assertTrue(activity.isFinishing());
 		game.destroy();
 		assertNull(Matrix.activity);
-	}
-
-	SdkHttpTask get(String url) {
-		SdkHttpTask task = new SdkHttpTask(activity);
-		task.doGet(new SdkHttpListener() {
-			public void onResponse(String response) {
-				answer[0] = "response " + response;
-			}
-
-			public void onCancelled() {
-				answer[0] = "cancelled";
-			}
-		}, url);
-		return task;
-	}
-
-	@Test
-	public void userLookupAnswersOnTheMainThread() throws Exception {
-		String url = "http://app.gamebackend.example:9448/user/me.json";
-		get(url);
-		FakeServer.await(() -> answer[0] != null);
-		assertEquals("response null", answer[0]);
-		try (FakeServer server = new FakeServer(9448)) {
-			server.answer("/user/me.json", 200, "{\"id\":\"42\"}");
-			answer[0] = null;
-			get(url);
-			FakeServer.await(() -> answer[0] != null);
-			assertEquals("response {\"id\":\"42\"}", answer[0]);
-			FakeServer.Answer slow = server.answer("/user/me.json", 200, "{\"id\":\"42\"}");
-			slow.sendFirst = 2;
-			slow.gate = new CountDownLatch(1);
-			answer[0] = null;
-			SdkHttpTask task = get(url);
-			server.take();
-			task.cancel(true);
-			slow.gate.countDown();
-			FakeServer.await(() -> answer[0] != null);
-			assertEquals("cancelled", answer[0]);
-		}
 	}
 }

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,7 +19,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The game's servers for the tests: answers by path, as set; keeps each request. */
+import javax.net.ssl.SSLContext;
+
+/** The game's servers for the tests (HTTPS on port 443): answers by path, as set; keeps each request. */
 public class FakeServer implements AutoCloseable {
 	public static class Answer {
 		public int status = 200;
@@ -32,7 +36,14 @@ public class FakeServer implements AutoCloseable {
 	private final HttpServer server;
 
 	public FakeServer(int port) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		InetSocketAddress at = new InetSocketAddress("127.0.0.1", port);
+		if (port == 443) {
+			HttpsServer https = HttpsServer.create(at, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			server = https;
+		} else {
+			server = HttpServer.create(at, 0);
+		}
 		server.createContext("/", this::handle);
 		server.start();
 	}
