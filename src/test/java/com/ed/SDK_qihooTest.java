@@ -94,6 +94,7 @@ public class SDK_qihooTest {
 				assertEquals(257, screen().getIntExtra("function_code", 0)); // the latest screen
 				assertEquals(1025, screen().getIntExtra("function_code", 0));
 				assertEquals("GET /user/me.json?access_token=T-" + code + "&fields=id", userApi.take()[0]);
+				FakeServer.await(() -> SDK_qihoo.sSdkHttpTask.getStatus() == AsyncTask.Status.FINISHED);
 			}
 			assertEquals(Arrays.asList("payResult(1, 0)", "payResult(1, 0)"), ShadowIAPJni.calls);
 		}
