@@ -336,7 +336,7 @@ public class AutoUpdate
 		}
 		catch (Exception e) 
 		{
-			
+			Toast.makeText(_context, "安装失败", Toast.LENGTH_LONG).show();
 		}
 		 
 	}

@@ -87,7 +87,7 @@ public class UpdateUtils {
 		try {
 			ApplicationInfo appInfo = AutoUpdate.getInstance().getContext().getPackageManager()
 					.getApplicationInfo(AutoUpdate.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-			value = appInfo.metaData.getInt(name);
+			value = appInfo.metaData != null ? appInfo.metaData.getInt(name) : 0;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

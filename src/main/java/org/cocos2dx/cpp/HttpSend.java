@@ -39,7 +39,7 @@ public class HttpSend {
 		httpRequest.addHeader("charset", "UTF-8");
 		try
 		{
-			httpRequest.setEntity(new StringEntity(jsonStr));
+			httpRequest.setEntity(new StringEntity(jsonStr, "UTF-8"));
 		    HttpResponse httpResponse;
 		    
             httpResponse = new DefaultHttpClient().execute(httpRequest);

@@ -273,7 +273,7 @@ public class IAPUtil{
 		} catch (Exception e) {
 
 		}
-		return IMSI;
+		return IMSI != null ? IMSI : "";
 	}	
 	
 	/** 
@@ -417,7 +417,7 @@ public class IAPUtil{
 	    try { 
 	        ApplicationInfo appInfo = IAPJni.getContext().getPackageManager().getApplicationInfo(IAPJni.getContext().getPackageName(),
 	        		PackageManager.GET_META_DATA); 
-	        channelId = appInfo.metaData.getInt(key);
+	        channelId = appInfo.metaData != null ? appInfo.metaData.getInt(key) : 0;
 	        
 	    } catch (PackageManager.NameNotFoundException e) { 
 	        e.printStackTrace(); 

@@ -107,6 +107,8 @@ public class AutoUpdateTest {
 			assertEquals("860000000000001", sent.getString("IMEI"));
 			assertEquals("460010000000001", sent.getString("IMSI"));
 		}
+		// a manifest without meta-data still lets the check run
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
 		offer(md5);
 		assertEquals(Arrays.asList("setUpdateInfo(1, 11, 0.2M, fixes)"), calls);
 	}
@@ -169,6 +171,9 @@ public class AutoUpdateTest {
 		assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
 		assertEquals(Uri.parse("file://" + apkFile), started.intent.getData());
 		assertEquals("application/vnd.android.package-archive", started.intent.getType());
+		apkFile.delete();
+		run(AutoUpdate::beginInstall);
+		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

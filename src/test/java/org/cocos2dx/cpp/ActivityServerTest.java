@@ -122,14 +122,14 @@ public class ActivityServerTest {
 		feedback.setKey(ZPActivity.Pose_Feedback);
 		feedback.setActType(ZPActivity.Act_Kefu);
 		feedback.setPhoneNum("13800000000");
-		feedback.setUserName("Li");
-		feedback.setContent("stuck on level 12");
+		feedback.setUserName("李");
+		feedback.setContent("卡在第12关");
 		new Thread(feedback).start();
 		String[] post = server.take();
 		assertEquals("POST /complain/index.php?act=feedback", post[0]);
 		JSONObject sent = new JSONObject(post[2]);
 		assertEquals("13800000000", sent.getString("phone"));
-		assertEquals("Li", sent.getString("name"));
-		assertEquals("stuck on level 12", sent.getString("content"));
+		assertEquals("李", sent.getString("name"));
+		assertEquals("卡在第12关", sent.getString("content"));
 	}
 }

@@ -58,6 +58,8 @@ public class DeviceFactsTest {
 		assertEquals("五彩炸弹", IAPUtil.getPropsName(2));
 		assertEquals("今天的挖掘次数已达上限", IAPUtil.getTips("-302"));
 		assertEquals("", IAPUtil.getShopName(7) + IAPUtil.getPropsName(10) + IAPUtil.getTips("-1"));
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertEquals(0, IAPUtil.getChannelID("channelId"));
 	}
 
 	@Test
@@ -68,6 +70,8 @@ public class DeviceFactsTest {
 			shadowOf(tm).setSubscriberId(sim[0]);
 			assertEquals(Integer.parseInt(sim[1]), IAPUtil.getProvidersID());
 		}
+		shadowOf(tm).setSubscriberId(null);
+		assertEquals(1, IAPUtil.getProvidersID());
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		assertEquals("", IAPUtil.getIMSI());
 		assertEquals(1, IAPUtil.getProvidersID());

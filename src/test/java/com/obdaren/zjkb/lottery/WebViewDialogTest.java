@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,11 +177,13 @@ public class WebViewDialogTest {
 		awaitToast("兑换成功");
 		assertEquals("新年礼包", lastMessage());
 		assertEquals(Arrays.asList("sendDuihuanPackage(10, 200)", "sendDuihuanPackage(20, 10)"), ShadowIAPJni.calls);
-		for (String[] refused : new String[][] {{"-1", "抱歉，无效兑换码"}, {"0", "该兑换码已使用"}}) {
+		for (String[] refused : new String[][] {{"{\"status\":-1}", "抱歉，无效兑换码"}, {"{\"status\":0}", "该兑换码已使用"},
+				{"busy", "兑换失败,请稍后重试"}}) {
 			ask = link("exchange://2");
 			((EditText) shadowOf(ask).getView()).setText("GIFT-1");
-			confirm(ask, "{\"status\":" + refused[0] + "}");
+			confirm(ask, refused[0]);
 			awaitToast(refused[1]);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 		assertEquals(2, ShadowIAPJni.calls.size());
 	}
