@@ -182,6 +182,7 @@ public class AutoUpdate
 	}
 	
 	public void doDownload() {
+		bean.enable = true;
 		handler.sendEmptyMessage(AutoUpdateHandler.refreshProgress);
 		new DownloadThread().start();
 	}
@@ -196,7 +197,6 @@ public class AutoUpdate
 		@Override
 		public void run() {
 			bean.state = BeanDownload.STATE_LOADING;
-			bean.enable = true;
 			Network.download2File(_context,bean, handler);
 			if (bean.size > 0 && bean.loadedSize == bean.size) {// 下载完成
 				final String localPath = UpdateUtils.RES_LOAD_FOLDER + bean.name;
@@ -330,6 +330,7 @@ public class AutoUpdate
 				 _activity.startActivityForResult(intent,AutoUpdate.CODE);
 			}else {
 				Toast.makeText(_context, "文件MD5值不一致", Toast.LENGTH_LONG).show();
+				isInstalling = false;
 			}
 			  
 			

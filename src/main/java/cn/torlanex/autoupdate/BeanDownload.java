@@ -6,7 +6,7 @@ public class BeanDownload {
 	public int state;
 	public long loadedSize;
 	public long size;
-	public boolean enable;
+	public volatile boolean enable;
 
 	// -------------------
 	public static final int STATE_LOADING = 0; // 下载中

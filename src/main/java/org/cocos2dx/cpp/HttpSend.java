@@ -37,12 +37,13 @@ public class HttpSend {
 		Log.e("httpSubmit-param",jsonStr);	
 		HttpPost httpRequest	=	new HttpPost(httpUrl);
 		httpRequest.addHeader("charset", "UTF-8");
+		DefaultHttpClient client = new DefaultHttpClient();
 		try
 		{
 			httpRequest.setEntity(new StringEntity(jsonStr, "UTF-8"));
 		    HttpResponse httpResponse;
 		    
-            httpResponse = new DefaultHttpClient().execute(httpRequest);
+            httpResponse = client.execute(httpRequest);
             
             if(httpResponse.getStatusLine().getStatusCode() == 200)
             {
@@ -64,6 +65,10 @@ public class HttpSend {
 		{
 			networkError();
 			e.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

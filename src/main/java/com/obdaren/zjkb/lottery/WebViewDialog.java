@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class WebViewDialog extends Dialog {
 
-	static WebView mWebView = null;
+	WebView mWebView = null;
 	private String urp = "";
 	private String mUrl ;
 	private ProgressBar mProgressBar;
@@ -126,10 +126,11 @@ public class WebViewDialog extends Dialog {
 		if (KeyEvent.KEYCODE_BACK == keyCode && mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
 			return true;
-		} else {
+		} else if (KeyEvent.KEYCODE_BACK == keyCode) {
 			this.dismiss();
 			return true;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private View getBottomToolsBar(){

@@ -80,7 +80,7 @@ public class WebViewDialogTest {
 	}
 
 	AlertDialog link(String url) {
-		shadowOf(WebViewDialog.mWebView).getWebViewClient().shouldOverrideUrlLoading(WebViewDialog.mWebView, url);
+		shadowOf(dialog.mWebView).getWebViewClient().shouldOverrideUrlLoading(dialog.mWebView, url);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -105,7 +105,7 @@ public class WebViewDialogTest {
 	@Test
 	public void pageShowsWithItsBarAndGoesBackOrCloses() {
 		open();
-		assertEquals(PAGE, shadowOf(WebViewDialog.mWebView).getLastLoadedUrl());
+		assertEquals(PAGE, shadowOf(dialog.mWebView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, find(ProgressBar.class).getVisibility());
 		ImageButton exit = find(ImageButton.class);
 		assertEquals(R.drawable.lcwx_banner, shadowOf(((View) exit.getParent().getParent()).getBackground()).getCreatedFromResId());
@@ -120,17 +120,17 @@ public class WebViewDialogTest {
 
 		open();
 		link("http://api.lottery.example:9448/hqxxyAct/rules.html");
-		assertEquals("http://api.lottery.example:9448/hqxxyAct/rules.html", shadowOf(WebViewDialog.mWebView).getLastLoadedUrl());
-		shadowOf(WebViewDialog.mWebView).setCanGoBack(true);
+		assertEquals("http://api.lottery.example:9448/hqxxyAct/rules.html", shadowOf(dialog.mWebView).getLastLoadedUrl());
+		shadowOf(dialog.mWebView).setCanGoBack(true);
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertEquals(1, shadowOf(WebViewDialog.mWebView).getGoBackInvocations());
+		assertEquals(1, shadowOf(dialog.mWebView).getGoBackInvocations());
 		assertTrue(dialog.isShowing());
-		shadowOf(WebViewDialog.mWebView).setCanGoBack(false);
+		shadowOf(dialog.mWebView).setCanGoBack(false);
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(dialog.isShowing());
 
 		open();
-		shadowOf(WebViewDialog.mWebView).getWebViewClient().onReceivedError(WebViewDialog.mWebView, -2, "offline", PAGE);
+		shadowOf(dialog.mWebView).getWebViewClient().onReceivedError(dialog.mWebView, -2, "offline", PAGE);
 		assertEquals("***连接失败,请检查网络或返回重试***", find(TextView.class).getText().toString());
 	}
 
