@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class AutoUpdate 
 {
-	private static volatile AutoUpdate _instanse;
+	private static volatile AutoUpdate _instance;
 	private boolean isInstalling = false;// 是否正在安装
 	private BeanDownload bean;
 	private Activity _activity;
@@ -43,18 +43,18 @@ public class AutoUpdate
 	}
 	public static AutoUpdate getInstance()
 	{
-		if (_instanse == null) 
+		if (_instance == null) 
 		{ 
             synchronized (AutoUpdate.class) 
             { 
-                if (_instanse == null) 
+                if (_instance == null) 
                 {  
-                	_instanse = new AutoUpdate(); 
+                	_instance = new AutoUpdate(); 
                     
                 }
             } 
         }
-        return _instanse;
+        return _instance;
         
 	}
 	
@@ -323,9 +323,8 @@ public class AutoUpdate
 			
 			if (_fileMd5.equals(versionMd5.toLowerCase())) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				 String pathstr = UpdateUtils.RES_LOAD_FOLDER + bean.name;
 				 intent.setDataAndType(Uri.parse("file://"
-				 + pathstr),
+				 + localPath),
 				 "application/vnd.android.package-archive");
 				 _activity.startActivityForResult(intent,AutoUpdate.CODE);
 			}else {

@@ -91,9 +91,6 @@ public class UpdateUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (value == 0) {
-			value = 0;
-		}
 		return value;
 	}
 

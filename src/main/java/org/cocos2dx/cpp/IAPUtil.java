@@ -91,12 +91,10 @@ public class IAPUtil{
 		String GameName="";
 		
 		PackageManager packageManager=null;
-		ApplicationInfo  applicationInfo=null;
 		PackageInfo packageInfo=null;
 		try {
 			packageManager=IAPJni.getContext().getPackageManager();
 			packageInfo=packageManager.getPackageInfo(IAPJni.getContext().getPackageName(), 0);
-			applicationInfo=packageInfo.applicationInfo;
 			GameName=packageInfo.applicationInfo.loadLabel(packageManager).toString();
 		} catch (Exception e) {
 			
@@ -423,8 +421,6 @@ public class IAPUtil{
 	        e.printStackTrace(); 
 	    } 
 	    
-	    if (channelId == 0) 
-	    	channelId = 0;
 	    return channelId;
 	}
 	

@@ -47,7 +47,7 @@ public class AutoUpdateTest {
 
 	@Before
 	public void start() throws Exception {
-		Field single = AutoUpdate.class.getDeclaredField("_instanse");
+		Field single = AutoUpdate.class.getDeclaredField("_instance");
 		single.setAccessible(true);
 		single.set(null, null);
 		calls.clear();
