@@ -76,15 +76,15 @@ public class HttpSend {
 	{
 		try {
 			JSONObject json = new JSONObject(result);
-			if(keyName == "status" || keyName.equals("status"))
+			if(keyName.equals("status"))
 			{
-				boolean eabled = json.getBoolean("ActivityEnabled"); 
-				if(actType == "DuiHuan" || actType.equals("DuiHuan"))
+				boolean enabled = json.getBoolean("ActivityEnabled"); 
+				if(actType.equals("DuiHuan"))
 				{
-					IAPJni.setRedeemCodeStatus(eabled?1:0);
+					IAPJni.setRedeemCodeStatus(enabled?1:0);
 				}
 			}
-			if(keyName.equals("getCode") || keyName == "getCode")
+			if(keyName.equals("getCode"))
 			{
 				int stat = Integer.valueOf( json.getString("status") );
 				if(stat == 1)
@@ -103,14 +103,14 @@ public class HttpSend {
 							int num = 0;
 							for(int j=0;j<arr.length;j++)
 							{
-								Log.e("httpSubmit-awardInfo:",String.valueOf(arr[j]));
+								Log.e("httpSubmit-awardInfo:",arr[j]);
 								String[] awardInfo = arr[j].split(",");
 								if(awardInfo.length == 2)
 								{
 									type = Integer.parseInt(awardInfo[0]) / 10;
 									id = Integer.parseInt(awardInfo[0]) % 10;
 									num = Integer.parseInt(awardInfo[1]);
-									param += String.valueOf(type) + "," + String.valueOf(id)+ "," + String.valueOf(num);
+									param += type + "," + id + "," + num;
 									
 									if(j < arr.length-1)
 									{
