@@ -27,7 +27,7 @@ public class MyProgressDialog extends Dialog {
 	 * Returns the default display's metrics in pixels, read through the window service of the
 	 * given context.
 	 */
-	public static DisplayMetrics getScreenDensity(Context aty) {
+	public static DisplayMetrics getScreenMetrics(Context aty) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) aty
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -45,7 +45,7 @@ public class MyProgressDialog extends Dialog {
 		lp.alpha = 1f;
 		this.getWindow().setAttributes(lp);
 
-		DisplayMetrics displayMetrics = (DisplayMetrics) getScreenDensity(mContext);
+		DisplayMetrics displayMetrics = getScreenMetrics(mContext);
 
 		// Attributes are read again after setAttributes; the square size written below is never
 		// passed back through setAttributes, so it depends on the window keeping this same object.
@@ -63,15 +63,15 @@ public class MyProgressDialog extends Dialog {
 		// Any failure while building the views is swallowed, leaving the dialog with whatever
 		// content was set before the failure.
 		try {
-			RelativeLayout mAsync_object_RelativeLayout_background = new RelativeLayout(
+			RelativeLayout backgroundLayout = new RelativeLayout(
 					mContext);
-			mAsync_object_RelativeLayout_background
+			backgroundLayout
 					.setLayoutParams(new LayoutParams(
 							LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			// Content view is set before the background and children are added, so it is already
 			// attached when they are added.
-			setContentView(mAsync_object_RelativeLayout_background);
-			mAsync_object_RelativeLayout_background
+			setContentView(backgroundLayout);
+			backgroundLayout
 					.setBackgroundResource(R.drawable.dialog_cm);
 
 			LinearLayout linearLayout_mid = new LinearLayout(mContext);
@@ -81,7 +81,7 @@ public class MyProgressDialog extends Dialog {
 			linearLayout_mid.setLayoutParams(linearLayout_midParam);
 			linearLayout_mid.setOrientation(LinearLayout.VERTICAL);
 			linearLayout_mid.setGravity(Gravity.CENTER);
-			mAsync_object_RelativeLayout_background
+			backgroundLayout
 					.addView(linearLayout_mid);
 
 			ProgressBar progressBar = new ProgressBar(mContext);

@@ -83,7 +83,7 @@ public class DeviceFactsTest {
 	public void waitingDialogIsAModalSquareWithSpinnerAndText() {
 		MyProgressDialog dialog = new MyProgressDialog(activity);
 		dialog.show();
-		DisplayMetrics screen = MyProgressDialog.getScreenDensity(activity);
+		DisplayMetrics screen = MyProgressDialog.getScreenMetrics(activity);
 		int side = Math.min(screen.widthPixels, screen.heightPixels);
 		assertEquals(side, dialog.getWindow().getAttributes().width);
 		assertEquals(side, dialog.getWindow().getAttributes().height);
