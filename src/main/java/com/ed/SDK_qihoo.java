@@ -77,7 +77,7 @@ public class SDK_qihoo {
 
 		public void buySuccess();
 
-		public void buyFaid();
+		public void buyFailed();
 
 		public void exit();
 
@@ -168,7 +168,6 @@ public class SDK_qihoo {
 				try {
 					JSONObject json = new JSONObject(ret);
 					int which = json.optInt("which", -1);
-					String label_name = json.optString("label");
 
 					switch (which) {
 					case 0:
@@ -232,27 +231,27 @@ public class SDK_qihoo {
 								Log.i("EDLOG", "360支付成功");
 								break;
 							case 1: // 支付失败
-								callBack.buyFaid();
+								callBack.buyFailed();
 								Log.i("EDLOG", "360支付失败");
 								break;
 							case -1: // 支付取消
-								callBack.buyFaid();
+								callBack.buyFailed();
 								Log.i("EDLOG", "360支付取消");
 								break;
 							case 4009911:
 								Log.i("EDLOG", "360支付4009911");
-								callBack.buyFaid();
+								callBack.buyFailed();
 								TOKEN = null;
 								doSdkLogin(activity);
 								break;
 							case 4010201:
 								Log.i("EDLOG", "360支付4010201");
-								callBack.buyFaid();
+								callBack.buyFailed();
 								TOKEN = null;
 								doSdkLogin(activity);
 								break;
 							default:
-								callBack.buyFaid();
+								callBack.buyFailed();
 								break;
 							case -2:
 								Log.i("EDLOG", "360支付进行中");
@@ -267,7 +266,7 @@ public class SDK_qihoo {
 			});
 		} else {
 			doSdkLogin(activity);
-			callBack.buyFaid();
+			callBack.buyFailed();
 		}
 
 	}

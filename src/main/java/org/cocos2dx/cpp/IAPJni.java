@@ -103,7 +103,7 @@ public class IAPJni {
 			payResult(payCode, 1);
 		}
 
-		public void buyFaid() {
+		public void buyFailed() {
 			payResult(payCode, 0);
 		}
 
