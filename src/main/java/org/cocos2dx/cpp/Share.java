@@ -120,10 +120,10 @@ public class Share {
 
 	private void getUserInfo(SHARE_MEDIA platform){
 		Log.e("getUserInfo:","getUserInfo");
-		mShareAPI.getPlatformInfo(IAPJni.getAppActivity(), platform, UMDataListener);
+		mShareAPI.getPlatformInfo(IAPJni.getAppActivity(), platform, umDataListener);
 	}
 	//获取UMData
-	private UMAuthListener UMDataListener = new UMAuthListener() {
+	private UMAuthListener umDataListener = new UMAuthListener() {
 		// Missing "screen_name" or "profile_image_url" keys leave empty strings, which are still
 		// reported to loginSuccess.
 		@Override

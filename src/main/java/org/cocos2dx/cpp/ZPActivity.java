@@ -16,7 +16,7 @@ public class ZPActivity {
 	public static final String Post_click = "click";
 	public static final String Post_exchange= "exchange";
 
-	public static final String Pose_Feedback = "feedback";
+	public static final String Post_feedback = "feedback";
 
 	/**
 	 * Requests a code for the wheel activity, passing the given award code.

@@ -33,7 +33,7 @@ public class umengStat{
 			switch(dataType){
 				case 1:
 					//开始关卡
-					starLevel(data1);
+					startLevel(data1);
 				break;
 				case 2:
 					//关卡失败
@@ -62,7 +62,7 @@ public class umengStat{
 		}
 	}
 	
-	private void starLevel(String strLevel){
+	private void startLevel(String strLevel){
 		Log.e("reportAPI:",strLevel);
 		if(IAPJni.umengEnabled == 1)
 			UMGameAgent.startLevel(strLevel);

@@ -119,7 +119,7 @@ public class ActivityServerTest {
 		assertEquals(Arrays.asList("setRedeemCodeStatus(1)", "setRedeemCodeStatus(0)"), ShadowIAPJni.calls);
 
 		HttpThread feedback = new HttpThread();
-		feedback.setKey(ZPActivity.Pose_Feedback);
+		feedback.setKey(ZPActivity.Post_feedback);
 		feedback.setActType(ZPActivity.Act_Kefu);
 		feedback.setPhoneNum("13800000000");
 		feedback.setUserName("李");

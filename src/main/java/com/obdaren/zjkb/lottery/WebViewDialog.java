@@ -283,14 +283,14 @@ public class WebViewDialog extends Dialog {
 							switch( fStatus )
 							{
 							case 1: //有效
-								String[] bb = fType.split("\\|");
-								Log.i("tester", "bb="+bb[0]);
-								for( int i = 0; i < bb.length; i++  )
+								String[] awards = fType.split("\\|");
+								Log.i("tester", "awards="+awards[0]);
+								for( int i = 0; i < awards.length; i++  )
 								{
-									String[] dd = bb[i].split(",");
-									int zType = Integer.parseInt(dd[0]);
-									int number =  Integer.parseInt(dd[1]);
-									IAPJni.sendDuihuanPackage(zType, number);
+									String[] award = awards[i].split(",");
+									int awardType = Integer.parseInt(award[0]);
+									int number =  Integer.parseInt(award[1]);
+									IAPJni.sendDuihuanPackage(awardType, number);
 								}
 								Toast.makeText(getContext(), "兑换成功", Toast.LENGTH_SHORT).show();
 								break;
@@ -312,9 +312,9 @@ public class WebViewDialog extends Dialog {
 								break;
 							}
 
-							if( !"".equals(""+fNote.trim()) )
+							if( !"".equals(fNote.trim()) )
 							{
-								new AlertDialog.Builder(getContext()).setMessage(""+fNote.trim()).create().show();
+								new AlertDialog.Builder(getContext()).setMessage(fNote.trim()).create().show();
 							}
 						}
 					});
