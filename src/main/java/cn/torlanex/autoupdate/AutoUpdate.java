@@ -172,7 +172,6 @@ public class AutoUpdate
 		bean.url =  _downloadUrl;
 		bean.state = BeanDownload.STATE_INTERRUPTED;
 		bean.loadedSize = bean.size = 0;
-		bean.enable = true;
 		doDownload();
 	}
 	
@@ -189,7 +188,6 @@ public class AutoUpdate
 	
 	public void reloadDownload() {
 		bean.loadedSize = bean.size = 0;
-		bean.enable = true;
 		doDownload();
 	}
 	
